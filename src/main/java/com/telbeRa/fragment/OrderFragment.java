@@ -1,0 +1,198 @@
+package com.telbeRa.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.telbeRa.R;
+import com.telbeRa.activity.BaseActivity;
+import com.telbeRa.activity.WebActivity;
+import com.telbeRa.common.KplusApplication;
+import com.telbeRa.util.MD5Util;
+import com.telbeRa.view.PullToRefreshView;
+import com.umeng.socialize.utils.Log;
+
+public class OrderFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener , View.OnClickListener{
+
+
+	private static final String TAG = "OrderFragment";
+	private PullToRefreshView refreshView;
+	private WebView webView;
+	private ProgressBar proBar;
+	private boolean isReload = false;
+	
+	public OrderFragment(){}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);		
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.order, null);
+		initView(view);
+		return view;
+	}
+		
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.errLoading_reload:
+			errView.setVisibility(View.GONE);
+			webView.reload();
+			break;
+		case R.id.order_share:
+			((BaseActivity)getActivity()).goShare("ggt://share/copies/home/0");
+			break;
+		default:
+			break;
+		}
+	}
+	
+	
+	
+	private View errView;
+	
+	private void initView(View v) {		
+		v.findViewById(R.id.order_share).setOnClickListener(this);
+		errView = v.findViewById(R.id.errLoading_lo);
+		v.findViewById(R.id.errLoading_reload).setOnClickListener(this);
+		
+		refreshView = (PullToRefreshView) v.findViewById(R.id.order_refreshView);
+		refreshView.setOnHeaderRefreshListener(this);	
+		refreshView.setfooterhidden();
+		proBar = (ProgressBar) v.findViewById(R.id.order_progressBar);
+		
+		webView = (WebView) v.findViewById(R.id.order_webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
+        
+        String accountId = KplusApplication.getInstance().getAccountId();
+        
+        String encryptSign ="";
+        String tmp = accountId;
+        String key = "SIGN_KEY_PLACEHOLDER";
+        encryptSign = MD5Util.md5(tmp+key);
+		StringBuffer buffer = new StringBuffer();
+    	buffer.append("http://app.groupbuy.example:8083/yggGroupPurchaseApp/user/appMyOrderInfoPage");
+    	buffer.append("?signature="+encryptSign);
+    	buffer.append("&accountId="+accountId);
+    	buffer.append("&type=0");
+        Log.i(TAG, "url="+ buffer.toString());
+        webView.loadUrl(buffer.toString());	
+	}
+
+	@Override
+	public void onFooterRefresh(PullToRefreshView view) {
+		
+		refreshView.onFooterRefreshComplete();
+		
+	}
+
+	@Override
+	public void onHeaderRefresh(PullToRefreshView view) {
+		refreshView.postDelayed(new Runnable() {				
+			@Override
+			public void run() {
+				reload();
+			}
+		}, 0);
+		
+	}
+	
+	private void reload(){
+		
+		isReload = true;
+		webView.reload();
+	}
+	
+
+	private class MyWebChromeClient extends WebChromeClient{
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			
+			if(newProgress == 100){
+				proBar.setProgress(newProgress);
+				proBar.setVisibility(View.GONE);
+			}else{
+				if(proBar.getVisibility() == View.GONE){
+					proBar.setVisibility(View.VISIBLE);					
+				}
+				proBar.setProgress(newProgress);
+			}
+			super.onProgressChanged(view, newProgress);
+		}
+	}
+	
+	private class WebClient extends WebViewClient{
+		
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        	
+        	super.onPageStarted(view, url, favicon);
+        	
+        }
+        
+        @Override
+        public void onPageFinished(WebView view, String url) {
+        	
+        	super.onPageFinished(view, url);
+        	
+        	if(isReload){
+        		isReload = false;
+        		refreshView.onHeaderRefreshComplete();
+        	}
+        }
+        
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        	Log.i(TAG, "override url:"+url);
+			boolean b = false;
+			if (url.contains("http://")) {
+				b = true;
+				Intent it = new Intent(getActivity(),WebActivity.class);
+				it.putExtra("url", url);
+				getActivity().startActivityForResult(it, 0);
+			}else{
+				b = super.shouldOverrideUrlLoading(view, url);
+			}
+        	return b;
+        }
+        
+        @Override
+        public void onReceivedError(WebView view, int errorCode,
+        		String description, String failingUrl) {
+        	
+        	super.onReceivedError(view, errorCode, description, failingUrl);
+        	webView.loadUrl("javascript:document.body.innerHTML=\"\"");
+    		errView.setVisibility(View.VISIBLE);
+        }
+    }
+
+	
+}

@@ -1,0 +1,5 @@
+package com.telbeRa.uiController;
+
+public interface UIeventInterface {
+	public void updateUI();
+}
