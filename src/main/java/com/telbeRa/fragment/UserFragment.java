@@ -171,6 +171,7 @@ public class UserFragment extends Fragment implements PullToRefreshView.OnHeader
 				b = true;
 				if(url.contains("signout")){
 					KplusApplication.getInstance().setAccountId("0");
+					KplusApplication.getInstance().dbCache.putValue("accountId", "0");
 					KplusApplication.getInstance().setLogin(false);
 					startActivityForResult(new Intent(getActivity(),TopLoginActivity.class), 0);
 				}

@@ -71,6 +71,10 @@ public class ShareUiController implements UIeventInterface {
         View friend = contentView.findViewById(R.id.share_pengyouq);
         FriendViewListener friendListener = new FriendViewListener();
         friend.setOnClickListener(friendListener);
+        contentView.findViewById(R.id.share_qq).setOnClickListener(new QQviewListener());
+        contentView.findViewById(R.id.share_qzone).setOnClickListener(new QzoneViewListener());
+        contentView.findViewById(R.id.share_sina).setOnClickListener(new SinaViewListener());
+        contentView.findViewById(R.id.share_copy).setOnClickListener(new CopyViewListener());
     }
 
     private class CopyViewListener implements OnClickListener {

@@ -1,0 +1,16 @@
+// Stand-in for the Tencent QQ SDK, which no registry serves: the app's QQ handle.
+package com.tencent.connect.auth;
+
+import android.content.Context;
+
+public class QQAuth {
+    private final QQToken token = new QQToken();
+
+    public static QQAuth createInstance(String appId, Context context) {
+        return new QQAuth();
+    }
+
+    public QQToken getQQToken() {
+        return token;
+    }
+}
