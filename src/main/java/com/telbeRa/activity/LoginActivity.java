@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// after sending.
 			int timeCount = (Integer)msg.obj;
 			if(timeCount > 0){
-				verifyTv.setText(count + "s后重发");
+				verifyTv.setText(timeCount + "s后重发");
 				verifyTv.setClickable(false);
 				
 				int timeLimit = 45;

@@ -63,7 +63,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
     private void dealData(String data) {
         // 从缓存恢复登录状态
         String accountId = mApplication.dbCache.getValue("accountId");
-        if (!TextUtils.isEmpty(accountId)) {
+        if (!TextUtils.isEmpty(accountId) && !"0".equals(accountId)) {
             mApplication.setLogin(true);
             mApplication.setAccountId(accountId);
         }
