@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.telbeRa.activity.WebActivity;
 import com.telbeRa.common.KplusApplication;
-import com.telbeRa.server.StandInServer;
 import com.telbeRa.util.MD5Util;
 import com.telbeRa.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -22,13 +19,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -37,35 +30,26 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /** PLAN job 9: pay links in WebActivity, WeChat Pay and Alipay (issue #4). */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
+public class PaymentTest extends ShopStandInBase {
     private static final String PAGE = "http://shop.example:8083/yggGroupPurchaseApp/";
     private static final String PRODUCT = PAGE + "product/productInfo?mwebGroupProductId=42";
     private static final String ACCOUNT = "123456";
     private static final String SIGNED = "?signature=" + MD5Util.md5(ACCOUNT + "YOUR_SIGN_SALT") + "&accountId=" + ACCOUNT;
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private ActivityController<WebActivity> web;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void openProductPage() {
         KplusApplication.getInstance().setLogin(true);
         KplusApplication.getInstance().setAccountId(ACCOUNT);
         web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class).putExtra("url", PRODUCT)).setup();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void resetPayments() {
         WXAPIFactory.setWXAppInstalled(false);
         WXAPIFactory.setPayErrCode(-2);
         PayTask.setResultStatus("6001");
-        ShadowPausedAsyncTask.reset();
     }
 
     @Test
@@ -155,7 +139,4 @@ public class PaymentTest {
         return shadowOf((WebView) web.get().findViewById(R.id.web_webView)).getLastLoadedUrl();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

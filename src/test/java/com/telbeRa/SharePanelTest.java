@@ -7,36 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.widget.PopupWindow;
 import com.telbeRa.activity.TabMainActivity;
-import com.telbeRa.server.StandInServer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-@RunWith(RobolectricTestRunner.class)
-public class SharePanelTest {
+public class SharePanelTest extends ShopStandInBase {
     // the server's copy for the home page (type 0, id 0)
     private static final String TITLE = "拼团商城";
     private static final String TEXT = "天天拼团，好货低价";
     private static final String LINK = WebActivityTest.SHOP + "product/appHomeList";
     private static final String IMAGE = "http://shop.example:8083/images/share/0/0.png";
-    private StandInServer server;
     private TabMainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void startTabs() {
         main = TabsTest.start();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        ShadowPausedAsyncTask.reset();
+    public void clearShare() {
         UMSocialService.lastPlatform = null;
         UMSocialService.lastContent = null;
     }

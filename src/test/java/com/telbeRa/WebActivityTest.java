@@ -10,32 +10,18 @@ import android.view.*;
 import android.webkit.*;
 import com.telbeRa.activity.*;
 import com.telbeRa.common.KplusApplication;
-import com.telbeRa.server.StandInServer;
 import com.telbeRa.util.MD5Util;
 import java.util.Map;
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebActivityTest {
+public class WebActivityTest extends ShopStandInBase {
     static final String SHOP = "http://shop.example:8083/yggGroupPurchaseApp/";
     static final String PRODUCT = SHOP + "product/productInfo?mwebGroupProductId=42";
-    private StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        ShadowPausedAsyncTask.reset();
-    }
 
     static WebActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url);

@@ -7,52 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.telbeRa.activity.LoginActivity;
 import com.telbeRa.activity.TopLoginActivity;
 import com.telbeRa.common.KplusApplication;
-import com.telbeRa.server.StandInServer;
 import com.telbeRa.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 /** PLAN job 6: WeChat login from both login screens (issue #4). */
-@RunWith(RobolectricTestRunner.class)
-public class WeixinLoginTest {
-    private StandInServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class WeixinLoginTest extends ShopStandInBase {
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void resetWeixin() {
         WXAPIFactory.setWXAppInstalled(false);
         WXEntryActivity.openid = WXEntryActivity.nickname = WXEntryActivity.headimgurl = WXEntryActivity.unionId = null;
-        ShadowPausedAsyncTask.reset();
     }
 
     @Test
@@ -152,7 +132,4 @@ public class WeixinLoginTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
