@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -73,6 +74,14 @@ public class ShareCopiesTest extends ShopStandInBase {
         assertEquals("http://shop.example:8083/yggGroupPurchaseApp/product/productInfo?mwebGroupProductId=42",
                 copy.getTargetUrl());
         assertEquals("http://shop.example:8083/images/share/1/42.png", copy.getShareImage().getImageUrl());
+    }
+
+    @Test
+    public void refusedCopyWithoutBodyShowsNetworkToast() {
+        open();
+        assertEquals("", share("ggt://share/copies/product/").get("id"));
+        assertEquals("亲，您的网络不给力哦~", ShadowToast.getTextOfLatestToast());
+        assertNull(panel());
     }
 
     @Test

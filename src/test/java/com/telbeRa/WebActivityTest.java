@@ -109,7 +109,7 @@ public class WebActivityTest extends ShopStandInBase {
         WebActivity page = open(PRODUCT);
         assertTrue(follow(page, WEB, "tel:010-1234-5678"));
         Intent dial = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01012345678", dial.getDataString());
 
         String apk = "http://shop.example:8083/download/shop.apk";

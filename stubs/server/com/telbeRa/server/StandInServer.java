@@ -168,6 +168,9 @@ public class StandInServer {
         String type = params.get("type");
         String id = params.get("id");
         String page = "http://shop.example:8083/yggGroupPurchaseApp/";
+        if (("1".equals(type) || "2".equals(type)) && !has(params, "id")) {
+            return refuse("分享的商品或团不存在");
+        }
         JsonObject body = new JsonObject();
         if ("1".equals(type)) {
             body.addProperty("title", "好货拼团：商品" + id);

@@ -24,6 +24,7 @@ import com.telbeRa.util.shareUtil.ShareQzone;
 import com.telbeRa.util.shareUtil.ShareSina;
 import com.telbeRa.util.shareUtil.ShareWechat;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.utils.Log;
 
@@ -123,9 +124,19 @@ public class BaseActivity extends FragmentActivity {
                 showToast("亲，您的网络不给力哦~");
             }else {
                 Log.i(TAG,"body="+result.getBody());
-                // The body is parsed as JSON into the share fields.
-                ShareCopiesResponse response = new Gson().fromJson(result.getBody(),ShareCopiesResponse.class);
-                doShare(response);
+                // The body is parsed as JSON into the share fields; an answer without them is
+                // reported as a network error too.
+                ShareCopiesResponse response = null;
+                try {
+                    response = new Gson().fromJson(result.getBody(),ShareCopiesResponse.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if(response==null){
+                    showToast("亲，您的网络不给力哦~");
+                }else {
+                    doShare(response);
+                }
             }
         }
     }

@@ -74,6 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private int count = 60;
 	private Handler mHandler;
 	private TimerTask mytask;
+	private Timer time;
 	
 	private AuthInfo mAuthInfo;
 	/** 微博登陆授权处理 */
@@ -176,6 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				// The last tick carries 0. Cancelling here stops the timer after about 61 ticks
 				// (60 down to 0).
 				mytask.cancel();
+				time.cancel();
 			}
 			break;
 		default:
@@ -189,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void showTime() {
 		// Resets the countdown, so every successful code send starts again from 60.
 		count = 60;
-		Timer time = new Timer();
+		time = new Timer();
 		mytask = new MyTask();
 		// The start time is now, so the first tick fires at once and the rest follow 1000 ms
 		// apart.
@@ -410,6 +412,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 	
 	/** 微信授权后的回调结果，通过获取WXEntryActivity的静态变量赋值的 */

@@ -194,6 +194,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 							install.setDataAndType(uri, "application/vnd.android.package-archive");
 							context.startActivity(install);
 						}
+						myDownload.close();
 					}
 				}
 				

@@ -463,7 +463,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, H
             } else if (url.contains("tel:")) {
                 url = url.replace("-","");
                 Uri phoneUrl = Uri.parse(url);
-                Intent phoneIntent = new Intent(Intent.ACTION_CALL, phoneUrl);
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, phoneUrl);
                 startActivity(phoneIntent);
                 return true;
             } else if (url.contains("appHomeList") || url.contains("homeList")) {
@@ -481,6 +481,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, H
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 long reference = downloadManager.enqueue(request);
                 mApplication.setApkReference(reference);
+                return true;
             }
 
             return super.shouldOverrideUrlLoading(view, url);
