@@ -7,18 +7,17 @@
 package com.telbeRa.server;
 
 import com.google.gson.JsonObject;
+import com.telbeRa.common.ApiClient;
+import com.telbeRa.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,7 +74,7 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        params.putAll(parse(ApiClient.readAll(exchange.getRequestBody())));
         lastParams.put(path, params);
         JsonObject answer;
         switch (path) {
@@ -151,12 +150,12 @@ public class StandInServer {
             pay.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
             pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             pay.addProperty("package", "Sign=WXPay");
-            pay.addProperty("sign", md5(pay.toString()).toUpperCase());
+            pay.addProperty("sign", MD5Util.md5(pay.toString()).toUpperCase());
             payStr = pay.toString();
         } else {
             String order = "partner=\"2088000000000000\"&out_trade_no=\"" + orderId + "\"&subject=\"团购商品"
                     + params.get("mwebGroupProductId") + "\"&total_fee=\"0.01\"";
-            payStr = order + "&sign=\"" + md5(order) + "\"&sign_type=\"MD5\"";
+            payStr = order + "&sign=\"" + MD5Util.md5(order) + "\"&sign_type=\"MD5\"";
         }
         JsonObject body = new JsonObject();
         body.addProperty("orderId", orderId);
@@ -198,7 +197,7 @@ public class StandInServer {
         if (!usedAuthCodes.add(code)) {
             return weixinError(40163, "code been used");
         }
-        String openid = "o" + md5(params.get("appid") + ":" + WEIXIN_USER).substring(0, 27);
+        String openid = "o" + MD5Util.md5(params.get("appid") + ":" + WEIXIN_USER).substring(0, 27);
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, openid);
         JsonObject answer = new JsonObject();
@@ -224,7 +223,7 @@ public class StandInServer {
     }
 
     private static String unionId() {
-        return "u" + md5(WEIXIN_USER).substring(0, 27);
+        return "u" + MD5Util.md5(WEIXIN_USER).substring(0, 27);
     }
 
     private static boolean has(Map<String, String> params, String key) {
@@ -264,26 +263,5 @@ public class StandInServer {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
