@@ -89,7 +89,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		if (needRefresh) {
 			needRefresh = false;
 			homeFragment.refresh();
-			setCurrentTab(0, false);
+			setCurrentTab(HOME_TAG, false);
 		}
 		super.onStart();
 	}
@@ -233,7 +233,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
 		homeFragment = new HomeFragment();
 		
-		setCurrentTab(0, false);
+		setCurrentTab(HOME_TAG, false);
 	}
 
 	private void selectIndex() {
@@ -278,7 +278,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		if (this.currentTab != currentTab || isForce) {
 			this.currentTab = currentTab;
 			// 判断用户是否登录
-			if (currentTab != 0 && !mApplication.isLogin()) {
+			if (currentTab != HOME_TAG && !mApplication.isLogin()) {
 				Intent intent = new Intent(this, TopLoginActivity.class);
 				startActivityForResult(intent, currentTab);
 			} else {
@@ -307,7 +307,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 			setCurrentTab(requestCode, true);
 		} else if (resultCode == 0) {
 			if (!mApplication.isLogin()) {
-				setCurrentTab(0, false);
+				setCurrentTab(HOME_TAG, false);
 			} else {
 				setCurrentTab(this.currentTab, true);
 			}
