@@ -168,8 +168,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if(timeCount > 0){
 				verifyTv.setText(timeCount + "s后重发");
 				verifyTv.setClickable(false);
-				
-				int timeLimit = 45;
 			} else {
 				verifyTv.setText("再次发送");
 				verifyTv.setClickable(true);
@@ -351,10 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	            mUsersAPI = new UsersAPI(LoginActivity.this, "YOUR_WEIBO_APP_KEY", mAccessToken);
 	            mUsersAPI.show(Long.valueOf(mAccessToken.getUid()), mListener);
 	        } else {
-	            String code = values.getString("code");
-	            String message = "授权失败";
-	            TextUtils.isEmpty(code);
-	            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
+	            Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_LONG).show();
 	            showloading(false);
 	        }
 		}

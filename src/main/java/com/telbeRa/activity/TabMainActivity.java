@@ -187,9 +187,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 						Cursor myDownload = dManager.query(dQuery);
 						if(myDownload.moveToFirst()){
 							int fileNameIdx =  myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-							int fileUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 							String fileName = myDownload.getString(fileNameIdx);
-							String fileUri = myDownload.getString(fileUriIdx);
 							Uri uri = Uri.fromFile(new File(fileName));
 							install.setDataAndType(uri, "application/vnd.android.package-archive");
 							context.startActivity(install);

@@ -115,11 +115,9 @@ public class TopLoginActivity extends BaseActivity implements View.OnClickListen
 	 * 登录
 	 */
 	private void login() {
-		String uId = unionId;
-		String oId = openId;
 		showloading(true);
 		LoginTask loginTask = new LoginTask();
-		loginTask.execute("1", uId, oId, avatar,nickname);
+		loginTask.execute("1", unionId, openId, avatar,nickname);
 	}
 
 	/**

@@ -98,10 +98,7 @@ public class HomeFragment extends Fragment implements PullToRefreshView.OnHeader
         
         String accountId = KplusApplication.getInstance().getAccountId();
         
-        String encryptSign ="";
-        String tmp = accountId;
-        String key = "SIGN_KEY_PLACEHOLDER";
-        encryptSign = MD5Util.md5(tmp+key);
+        String encryptSign = MD5Util.md5(accountId + "SIGN_KEY_PLACEHOLDER");
     	StringBuffer buffer = new StringBuffer();
 
     	buffer.append("http://app.groupbuy.example:8083/yggGroupPurchaseApp/product/appHomeList");

@@ -94,10 +94,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
         
         String accountId = KplusApplication.getInstance().getAccountId();
         
-        String encryptSign ="";
-        String tmp = accountId;
-        String key = "SIGN_KEY_PLACEHOLDER";
-        encryptSign = MD5Util.md5(tmp+key);
+        String encryptSign = MD5Util.md5(accountId + "SIGN_KEY_PLACEHOLDER");
 		StringBuffer buffer = new StringBuffer();
     	buffer.append("http://app.groupbuy.example:8083/yggGroupPurchaseApp/user/appMyOrderInfoPage");
     	buffer.append("?signature="+encryptSign);

@@ -47,7 +47,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     break;
 
                 case 10002:
-                    bundle.getString("clientid");
                     break;
                 default:
                     break;

@@ -23,9 +23,8 @@ public abstract class ShreInterface implements Serializable {
 	 * @param shareStatus
 	 */
 	public void showToast(int shareStatus, Activity activity) {
-		boolean isShareSuccess = false;
 		// Only code 200 counts as success; any other code shows the cancel message.
-		isShareSuccess = shareStatus == 200;
+		boolean isShareSuccess = shareStatus == 200;
 		if (isShareSuccess) {
 			Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 		} else {
