@@ -283,16 +283,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Defaults for WeChat login (type 1): unionId and openId come from afterWXAuth.
-        String str1 = unionId ;
-		String str2 = openId;
+        String unionIdOrMobile = unionId ;
+		String openIdOrCode = openId;
 		
         // Phone login checks the number format first, then requires a non-empty code. Either
         // failure returns before any request is sent.
         if (type == 2) {
-        	str1 = ((EditText) findViewById(R.id.login_name)).getText().toString();
-            str2 = ((EditText) findViewById(R.id.login_codeEt)).getText().toString();
-            if (StringUtils.isMobile(str1)) {
-    			if (TextUtils.isEmpty(str2)) {
+        	unionIdOrMobile = ((EditText) findViewById(R.id.login_name)).getText().toString();
+            openIdOrCode = ((EditText) findViewById(R.id.login_codeEt)).getText().toString();
+            if (StringUtils.isMobile(unionIdOrMobile)) {
+    			if (TextUtils.isEmpty(openIdOrCode)) {
     				showToast("请输入手机验证码");
     				return ;
     			}
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		LoginTask loginTask = new LoginTask();
 		// The order of these values must match the indexes LoginTask reads. For type 2 the avatar
 		// and nickname are sent but not read.
-		loginTask.execute(String.valueOf(type), str1, str2, avatar, nickname);
+		loginTask.execute(String.valueOf(type), unionIdOrMobile, openIdOrCode, avatar, nickname);
 	}
 	
 	/** 绑定推送服务 */

@@ -151,16 +151,16 @@ public class HomeFragment extends Fragment implements PullToRefreshView.OnHeader
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	Log.i(TAG, "override url:"+url);
-			boolean b = false;
+			boolean handled = false;
 			if (url.contains("http://")) {
-				b = true;
+				handled = true;
 				Intent it = new Intent(getActivity(),WebActivity.class);
 				it.putExtra("url", url);
 				getActivity().startActivity(it);
 			}else{
-				b = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-        	return b;
+        	return handled;
         }
         
         @Override

@@ -169,16 +169,16 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnHeade
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	Log.i(TAG, "override url:"+url);
-			boolean b = false;
+			boolean handled = false;
 			if (url.contains("http://")) {
-				b = true;
+				handled = true;
 				Intent it = new Intent(getActivity(),WebActivity.class);
 				it.putExtra("url", url);
 				getActivity().startActivityForResult(it, 0);
 			}else{
-				b = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-        	return b;
+        	return handled;
         }
         
         @Override

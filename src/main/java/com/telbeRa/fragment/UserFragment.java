@@ -153,9 +153,9 @@ public class UserFragment extends Fragment implements PullToRefreshView.OnHeader
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	Log.i(TAG, "override url:"+url);
-			boolean b = false;
+			boolean handled = false;
 			if (url.contains("http://")) {
-				b = true;
+				handled = true;
 				Intent it = new Intent(getActivity(),WebActivity.class);
 				it.putExtra("url", url);
 				if(url.contains("myOrderInfoPage")){
@@ -165,7 +165,7 @@ public class UserFragment extends Fragment implements PullToRefreshView.OnHeader
 				}
 			}else if(url.contains("ggt://")){
 				// app-scheme links are always consumed here
-				b = true;
+				handled = true;
 				if(url.contains("signout")){
 					KplusApplication.getInstance().setAccountId("0");
 					KplusApplication.getInstance().dbCache.putValue("accountId", "0");
@@ -173,9 +173,9 @@ public class UserFragment extends Fragment implements PullToRefreshView.OnHeader
 					startActivityForResult(new Intent(getActivity(),TopLoginActivity.class), 0);
 				}
 			}else{
-				b = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-        	return b;
+        	return handled;
         }
         
         @Override
