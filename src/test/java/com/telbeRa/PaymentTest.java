@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-/** PLAN job 9: pay links in WebActivity, WeChat Pay and Alipay (issue #4). */
+/** Pay links in WebActivity, WeChat Pay and Alipay. */
 public class PaymentTest extends ShopStandInBase {
     private static final String PAGE = "http://shop.example:8083/yggGroupPurchaseApp/";
     private static final String PRODUCT = PAGE + "product/productInfo?mwebGroupProductId=42";

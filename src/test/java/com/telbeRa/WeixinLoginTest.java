@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** PLAN job 6: WeChat login from both login screens (issue #4). */
+/** WeChat login from both login screens. */
 public class WeixinLoginTest extends ShopStandInBase {
 
 

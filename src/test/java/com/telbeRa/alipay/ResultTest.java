@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Alipay's answer string as WebActivity reads it (PLAN job 9, issue #4). */
+/** Alipay's answer string as WebActivity reads it. */
 public class ResultTest {
 
     @Test
