@@ -9,14 +9,33 @@ import android.widget.TextView;
 import com.telbeRa.activity.LoginActivity;
 import com.telbeRa.activity.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class PhoneLoginTest extends ShopStandInBase {
     private static final String NUMBER = "13800138000";
+    private final List<ActivityController<LoginActivity>> opened = new ArrayList<>();
     private LoginActivity login;
+
+    private LoginActivity open() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** closes the screens as leaving them does, so no countdown ticks on into later tests */
+    @After
+    public void closeScreens() {
+        for (ActivityController<LoginActivity> controller : opened) {
+            controller.destroy();
+        }
+    }
 
     private void type(String number, String code) {
         ((EditText) login.findViewById(R.id.login_name)).setText(number);
@@ -37,7 +56,7 @@ public class PhoneLoginTest extends ShopStandInBase {
 
     @Test
     public void codeLoginKeepsAccountAndNextStartRestoresIt() throws Exception {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = open();
         type(NUMBER, "");
         TextView verify = sendCode();
         assertEquals("验证码已发送，请注意查收", getTextOfLatestToast());
@@ -72,7 +91,7 @@ public class PhoneLoginTest extends ShopStandInBase {
 
     @Test
     public void badInputIsToastedAndNothingIsSent() {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = open();
         type("1380013800", "123456");
         clickLogin();
         assertEquals("请输入正确格式的手机号码", getTextOfLatestToast());
@@ -85,7 +104,7 @@ public class PhoneLoginTest extends ShopStandInBase {
 
     @Test
     public void wrongCodeShowsServerMsgAndNoServerShowsNetworkToast() {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = open();
         type(NUMBER, "");
         sendCode();
         String code = server.smsCode(NUMBER);
@@ -95,7 +114,7 @@ public class PhoneLoginTest extends ShopStandInBase {
 
         server.stop();
         server = null;
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = open();
         type(NUMBER, "");
         TextView verify = sendCode();
         assertEquals("亲，您的网络不给力哦~", getTextOfLatestToast());
